@@ -1,0 +1,167 @@
+package com.rensara.smartsystem;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+
+public final class MBSTPH {
+    String FILE_PATH = "";                        // 存储目录
+    String FILE_NAME = MbappComm.getMD5("config");  // 配置文件名，用于存储配置信息
+    private String PREFERENCE_FILE_NAME = "MBSTPH";
+    int Notification_ID_BASE = 10001;
+    String mPackageName = "", mVersionCode = "", mChannel = "", mLanguage = "", mCounty = "";
+    List<SSItem> mSSList = new ArrayList<SSItem>();
+
+    int iHttpTime = 0;                                 // 更新请求间隔
+    int iPHTime = 0;                                   // 普通推广请求间隔
+    int iFirstTime = 0;                                // 首次请求间隔
+
+    private static MBSTPH mbstph;
+    public static synchronized MBSTPH getInstance() {
+        if (mbstph == null) {
+            mbstph = new MBSTPH();
+        }
+        return mbstph;
+    }
+
+    // 加载图片
+    public final void loadImage() {
+        if (!this.FILE_PATH.equals(""))
+            try {
+                File f = new File(this.FILE_PATH);
+                if (!f.exists()) {
+                    f.mkdirs();
+                }
+                File dir = f;
+                for (int i = 0; i < this.mSSList.size(); i++) {
+                    f = new File(this.FILE_PATH + mSSList.get(i).picName);
+                    if (!isInsideDir(dir, f)) {
+                        continue;
+                    }
+                    if ((!f.exists()) || (f.length() <= 0L)) {
+                        Bitmap bm = BitmapFactory.decodeStream(new URL(((SSItem) this.mSSList.get(i)).picUrl).openStream());
+                        if (bm != null) {
+                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+                            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            bos.flush();
+                            bos.close();
+                            bm.recycle();
+                            System.gc();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    // 判断文件是否位于指定目录内
+    private static boolean isInsideDir(File dir, File file) throws IOException {
+        String base = dir.getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(base);
+    }
+
+    // 解析XML推广列表
+    public final void renderList(Context context, String plistData) {
+        if (!plistData.equals("")) {
+            StringReader in = new StringReader(plistData);
+            InputSource ins = new InputSource(in);
+            try {
+                ParsePHListXML plx = new ParsePHListXML(context);
+
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser sp = factory.newSAXParser();
+
+                sp.parse(ins, plx);
+                this.mSSList = plx.getList();
+
+                this.iHttpTime = Integer.parseInt(plx.getHttpTime(), 10);
+                this.iPHTime = Integer.parseInt(plx.getPHTime(), 10);
+                this.iFirstTime = Integer.parseInt(plx.getFirstTime(), 10);
+            } catch (Exception e) {
+                this.mSSList.clear();
+                this.iHttpTime = 24;
+                this.iPHTime = 24;
+                this.iFirstTime = 60;
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // 获得layout xml资源ID
+    public static int getNotificationXML(Context context) {
+        int id = -1;
+
+        try {
+            Class<?> clz = Class.forName(context.getPackageName()+".R$layout");
+            Field field = clz.getField("mbappss_mbstph");
+            id = field.getInt(clz);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return id;
+    }
+
+    // 获得元件ID
+    public static int getXMLId(Context context, String sid) {
+        int id = -1;
+
+        try {
+            Class<?> clz = Class.forName(context.getPackageName()+".R$id");
+            Field field = clz.getField(sid);
+            id = field.getInt(clz);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return id;
+    }
+
+    // 获得SharedPreferences配置对象
+    public final SharedPreferences getSP(Context context) {
+        return context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
+    }
+
+    // 上报统计
+    public final void reportTj(Context context, SSItem item, String type)	{
+        String url = item.tjUrl + "?type=" + type + "&id=" + item.id + "&jump=" + item.jumpType;
+        if (item.type.equalsIgnoreCase("app") && Integer.parseInt(item.jumpType, 10) == 4)
+            url += "&m=" + item.marketName;
+
+	    this.mPackageName = MbappComm.getPackgeName(context);
+	    this.mVersionCode = MbappComm.getVersionCode(context);
+	    this.mLanguage = MbappComm.getLanguage(context);
+	    this.mCounty = MbappComm.getCounty(context);
+
+	    url += "&p=" + this.mPackageName + "&v=" + this.mVersionCode;
+	    url += "&hl=" + this.mLanguage + "&re=" + this.mCounty;
+	    url += "&sdk=" + MbappComm.sdkVersion;
+
+	    WebView wv = new WebView(context);
+	    wv.getSettings().setJavaScriptEnabled(true);
+	    wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+	    wv.clearCache(true);
+	    wv.setWebChromeClient(new WebChromeClient());
+	    wv.loadUrl(url);
+	}
+}
