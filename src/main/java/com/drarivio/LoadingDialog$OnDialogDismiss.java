@@ -1,0 +1,8 @@
+package com.drarivio;
+
+/**
+ * 对话框关闭监听
+ */
+public interface LoadingDialog$OnDialogDismiss {
+	void onDismiss();
+}

@@ -1,0 +1,7 @@
+package com.rensara.smartsystem;
+
+// 智能系统配置项
+public final class ConfigItem {
+    public String key = "";
+    public String value = "";
+}
