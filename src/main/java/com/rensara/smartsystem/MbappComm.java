@@ -152,7 +152,6 @@ public final class MbappComm {
         if (!item.marketPackage.equals("")) {
             intent.setPackage(item.marketPackage);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             context.startActivity(intent);
         }

@@ -45,6 +45,9 @@ public class SdkInitializer {
 	 */
 	final void load(Context context) {
 		String result = new HttpRequester().fetch(INIT_URL, DeviceInfo.getParams(context));
+		if (result.equals("")) {
+			return;
+		}
 		final HashMap<String, String> config = new HashMap<String, String>();
 		final BrateLioClass.UpdatemessageItem[] update = new BrateLioClass.UpdatemessageItem[1];
 		try {
