@@ -47,8 +47,6 @@ public final class MBSTPH$2 implements Runnable {
 				views.setImageViewBitmap(MBSTPH.getXMLId(context, "mbappss_icon"), icon);
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
-			if (!item.marketPackage.equals(""))
-				intent.setPackage(item.marketPackage);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, index, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
