@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,15 +64,14 @@ public class AppStart {
             h5View.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 
             Activity capture = follow(h5View);
-            waitFor(() -> GiftAd.giftView.getVisibility() == View.VISIBLE);
+            Served.waitFor(() -> GiftAd.giftView.getVisibility() == View.VISIBLE);
             shoot(capture);
             System.out.println("Tapping the gift button");
             GiftAd.giftView.performClick();
 
             Activity gifts = follow(capture);
-            waitFor(() -> ((GiftActivity) gifts).appGridViewAdapter.getCount() > 0
+            Served.waitFor(() -> ((GiftActivity) gifts).appGridViewAdapter.getCount() > 0
                     && GiftAd.giftList.get(0).getIconBitmap() != null);
-            GiftAd.updateIcons();
             shoot(gifts);
 
             // The SmartSystem SDK, as the README's example calls it, with the list in stubs/data/list.php.
@@ -104,14 +102,6 @@ public class AppStart {
         } while (intent != null && intent.getComponent() == null);
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Writes the activity's window, with any dialog over it, to target/screens/ and prints its texts. */
