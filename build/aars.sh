@@ -21,6 +21,8 @@ unpack() {
 }
 unpack aars $T/classes
 unpack test-aars $T/test-classes
+# Some AARs store their entries with mode 000: make what was unzipped readable for a user without root.
+chmod -R u+rwX $T/aar $T/classes $T/test-classes
 assets=""
 [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res $assets \

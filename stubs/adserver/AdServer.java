@@ -2,8 +2,9 @@
  * Stand-in for the ad service that the SDKs call (the BrateLio server, mbstph.php, the stat and
  * icon urls); it is not that service. For each request it answers with the file at the request's
  * path in its data folder (404 when there is none) and appends the request (method, host, path,
- * query, form body) to its log. It listens on 127.0.0.1:80; stubs/hosts, given to the JVM with
- * -Djdk.net.hosts.file, sends the code's host names to it.
+ * query, form body) to its log. It listens on 127.0.0.1 at the port of the JVM's http.proxyPort
+ * (18080 when unset): the test JVM's -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=... (surefire's
+ * argLine) sends the code's plain http urls to it, with their hosts and paths unchanged.
  *
  * Alone: java stubs/adserver/AdServer.java <data folder> <log file>
  */
@@ -23,6 +24,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 public final class AdServer {
+    private static final int PORT = Integer.getInteger("http.proxyPort", 18080);
     private final HttpServer server;
     private final File data;
     private final File log;
@@ -30,7 +32,7 @@ public final class AdServer {
     public AdServer(File data, File log) throws IOException {
         this.data = data;
         this.log = log;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", this::handle);
         server.start();
     }

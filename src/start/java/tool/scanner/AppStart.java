@@ -19,6 +19,7 @@ import com.drarivio.LoadingDialog;
 import com.google.zxing.client.android.GiftActivity;
 import com.google.zxing.client.android.GiftAd;
 import com.google.zxing.client.android.H5View;
+import com.rensara.smartsystem.MbappComm;
 import com.rensara.smartsystem.MbappSS;
 
 import java.io.File;
@@ -77,6 +78,10 @@ public class AppStart {
             // The SmartSystem SDK, as the README's example calls it, with the list in stubs/data/list.php.
             MbappSS ss = MbappSS.getInstance();
             ss.PIC_PATH = gifts.getCacheDir() + "/ss/";
+            ss.mPackageName = MbappComm.getPackgeName(gifts);
+            ss.mVersionCode = MbappComm.getVersionCode(gifts);
+            ss.mLanguage = MbappComm.getLanguage(gifts);
+            ss.mCounty = MbappComm.getCounty(gifts);
             ss.renderList(gifts, new String(Files.readAllBytes(Paths.get("stubs/data/list.php")), StandardCharsets.UTF_8));
             Thread icons = new Thread(ss::loadImage);
             icons.start();

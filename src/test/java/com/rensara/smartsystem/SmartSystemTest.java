@@ -53,6 +53,10 @@ public class SmartSystemTest {
         shadowOf(activity.getPackageManager()).installPackage(installed);
         ss = MbappSS.getInstance();
         ss.PIC_PATH = "";
+        ss.mPackageName = MbappComm.getPackgeName(activity);
+        ss.mVersionCode = MbappComm.getVersionCode(activity);
+        ss.mLanguage = MbappComm.getLanguage(activity);
+        ss.mCounty = MbappComm.getCounty(activity);
         ss.renderList(activity, LIST);
     }
 
@@ -140,7 +144,7 @@ public class SmartSystemTest {
         Intent opened = shadowOf(grid).getNextStartedActivity();
         assertEquals("com.android.vending", opened.getPackage());
         assertEquals("market://details?id=kept", opened.getDataString());
-        assertTrue(Served.ReportingWebView.urls.get(1).contains("?type=clickgrid&id=11&jump=4&m=Market"));
+        assertTrue(Served.ReportingWebView.urls.get(1).contains("?type=clickgrid&id=11&jump=4&m=Market&p=tool.scanner&v=1&hl=en&re=US&sdk=1.0"));
         assertEquals("2", ss.getSP(grid).getString("click_11", ""));
 
         MbappComm.spriteTips = "n";
