@@ -91,7 +91,7 @@ public class BrateLioClass {
 			RateManager rateManager = RateManager.getInstance();
 			boolean show;
 			if (rateManager.isEnabled() && !rateManager.hasClickRate(context) && !rateManager.shown
-					&& (int) (Math.random() * 100.0) <= Integer.parseInt(rateManager.showPercent)) {
+					&& (int) (Math.random() * 100.0) < Integer.parseInt(rateManager.showPercent)) {
 				rateManager.shown = true;
 				show = true;
 			} else {

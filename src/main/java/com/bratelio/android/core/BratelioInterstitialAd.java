@@ -1,6 +1,5 @@
 package com.bratelio.android.core;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -16,6 +15,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.HashMap;
@@ -240,7 +240,7 @@ public class BratelioInterstitialAd {
 			params.put("osapi", "" + Build.VERSION.SDK_INT);
 			params.put("timezone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
 
-			int isPortrait = ((Activity) context).getResources().getConfiguration().orientation;
+			int isPortrait = context.getResources().getConfiguration().orientation;
 			if (isPortrait == Configuration.ORIENTATION_LANDSCAPE) {
 				params.put("screen", "landscape");
 			} else {
@@ -256,6 +256,8 @@ public class BratelioInterstitialAd {
 			if ((result.equals("")) || !parseAd(context, result)) {
 				if (adItem != null)
 					adItem.setStatus(INTERSTITIAL_FAILED);
+				else
+					handler.sendEmptyMessage(5);
 			} else {
 				if (adItem != null) {
 					if (adItem.status == INTERSTITIAL_INSTALLED) {
@@ -277,6 +279,8 @@ public class BratelioInterstitialAd {
 			e.printStackTrace();
 			if (adItem != null) {
 				adItem.setStatus(INTERSTITIAL_FAILED);
+			} else {
+				handler.sendEmptyMessage(5);
 			}
 		}
 	}
@@ -350,16 +354,22 @@ public class BratelioInterstitialAd {
 					}
 					adItem.setStatus(INTERSTITIAL_READY);
 				} else {
-					Bitmap tempBitmap = BitmapFactory.decodeStream((new URL(adItem.imageUrl)).openStream());
+					Bitmap tempBitmap;
+					try (InputStream in = new URL(adItem.imageUrl).openStream()) {
+						tempBitmap = BitmapFactory.decodeStream(in);
+					}
 					if (tempBitmap == null) {
 						if (adItem != null)
 							adItem.setStatus(INTERSTITIAL_FAILED);
 						return;
 					}
-					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(checkFile));
-					tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.flush();
-					out.close();
+					try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(checkFile))) {
+						tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.flush();
+					} catch (IOException e) {
+						checkFile.delete();
+						throw e;
+					}
 					tempBitmap.recycle();
 					System.gc();
 					if (adItem == null) {
@@ -377,7 +387,10 @@ public class BratelioInterstitialAd {
 		} else {
 			try {
 				if (!ImageCache.getInstance().contains(adItem.picName)) {
-					Bitmap tempBitmap = BitmapFactory.decodeStream((new URL(adItem.imageUrl)).openStream());
+					Bitmap tempBitmap;
+					try (InputStream in = new URL(adItem.imageUrl).openStream()) {
+						tempBitmap = BitmapFactory.decodeStream(in);
+					}
 					if (tempBitmap == null) {
 						if (adItem != null)
 							adItem.setStatus(INTERSTITIAL_FAILED);
