@@ -16,12 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AppGridView extends Activity {
     private GridView gridview = null;
     private List<SSItem> appInfoList = null;
     private AppGridViewAdapter appGridViewAdapter = null;
+    private List<WebView> reportViews = new ArrayList<WebView>();   // 上报用的WebView，界面销毁时释放
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,6 +102,7 @@ public class AppGridView extends Activity {
                 url += "&sdk=" + MbappComm.sdkVersion;
 
                 WebView wv = new WebView(activity);
+                reportViews.add(wv);
                 wv.getSettings().setJavaScriptEnabled(true);
                 wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 wv.clearCache(true);
@@ -144,6 +147,13 @@ public class AppGridView extends Activity {
         setContentView(frame);
 
         if ((this.appInfoList != null) && (this.appInfoList.size() > 0))
-            MbappComm.reportTypeTj(this, "showgrid");
+            reportViews.add(MbappComm.reportTypeTj(this, "showgrid"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (WebView wv : reportViews)
+            wv.destroy();
+        super.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -58,14 +59,21 @@ public final class MBSTPH {
                         continue;
                     }
                     if ((!f.exists()) || (f.length() <= 0L)) {
-                        Bitmap bm = BitmapFactory.decodeStream(new URL(((SSItem) this.mSSList.get(i)).picUrl).openStream());
-                        if (bm != null) {
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                            bos.flush();
-                            bos.close();
-                            bm.recycle();
-                            System.gc();
+                        try (InputStream in = new URL(((SSItem) this.mSSList.get(i)).picUrl).openStream()) {
+                            Bitmap bm = BitmapFactory.decodeStream(in);
+                            if (bm != null) {
+                                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {
+                                    bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                    bos.flush();
+                                } catch (IOException e) {
+                                    f.delete();  // 删除写了一半的图标
+                                    throw e;
+                                }
+                                bm.recycle();
+                                System.gc();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }

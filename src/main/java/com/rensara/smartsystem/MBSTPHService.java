@@ -40,65 +40,66 @@ public class MBSTPHService extends Service {
             instance.mLanguage = MbappComm.getLanguage(this);
             instance.mCounty = MbappComm.getCounty(this);
 
-            instance.mSSList.clear();
-
             new Thread() {
                 @Override
                 public final void run() {
-                    try {
-                        SharedPreferences sp = instance.getSP(MBSTPHService.this);
-                        boolean bFirst = false;
-                        String plist = sp.getString("plist", "");
+                    synchronized (instance) {   // 上次启动的线程还在读写列表时，等它结束
+                        instance.mSSList.clear();
+                        try {
+                            SharedPreferences sp = instance.getSP(MBSTPHService.this);
+                            boolean bFirst = false;
+                            String plist = sp.getString("plist", "");
 
-                        if (plist.equals("")) // recording is "", means the first time load list from Internet
-                            bFirst = true;
-                        else {               // not the first time, use existing list data
-                            instance.renderList(MBSTPHService.this, plist);
-                        }
-
-                        long httptime = sp.getLong("httptime", 0);
-                        long curtime = System.currentTimeMillis() / 1000;
-                        if (curtime >= httptime && MbappComm.isNetworkAvailable(MBSTPHService.this)) {               // time out, try to get from Internet
-                            // request the list from the server
-                            Map<String, String> params = new HashMap<String, String>();
-                            params.put("p", instance.mPackageName);
-                            params.put("v", instance.mVersionCode);
-                            params.put("m", instance.mChannel);
-                            params.put("hl", instance.mLanguage);
-                            params.put("re", instance.mCounty);
-
-                            HttpResult httpResult = new HttpResult();
-
-                            String list = MbappComm.POST("http://api.sample-host.example/mbstph.php", params, httpResult);
-
-                            if (!list.equals("")) {
-                                sp.edit().putString("plist", list).commit();
-                                sp.edit().putLong("httptime", curtime + 86400L).commit();
-                                if (!list.equals(plist))
-                                    sp.edit().putInt("plist_index", 0).commit();
-                                instance.renderList(MBSTPHService.this, list);
-                                sp.edit().putLong("httptime", curtime + instance.iHttpTime * 60 * 60).commit();
-                            } else {
-                                sp.edit().putLong("httptime", curtime + 7200L).commit();
+                            if (plist.equals("")) // recording is "", means the first time load list from Internet
+                                bFirst = true;
+                            else {               // not the first time, use existing list data
+                                instance.renderList(MBSTPHService.this, plist);
                             }
-                        }
 
-                        // load icons from Internet
-                        instance.loadImage();
+                            long httptime = sp.getLong("httptime", 0);
+                            long curtime = System.currentTimeMillis() / 1000;
+                            if (curtime >= httptime && MbappComm.isNetworkAvailable(MBSTPHService.this)) {               // time out, try to get from Internet
+                                // request the list from the server
+                                Map<String, String> params = new HashMap<String, String>();
+                                params.put("p", instance.mPackageName);
+                                params.put("v", instance.mVersionCode);
+                                params.put("m", instance.mChannel);
+                                params.put("hl", instance.mLanguage);
+                                params.put("re", instance.mCounty);
 
-                        // the first time,set a time point in sd card as first notification
-                        if (bFirst) {
-                            String strPHTimePoint = FileHelper.readFile(instance.FILE_PATH, instance.FILE_NAME);
-                            long iPHTimePoint = 0L;
-                            if (!strPHTimePoint.equals(""))
-                                iPHTimePoint = Long.parseLong(strPHTimePoint, 10);
-                            if (iPHTimePoint == 0L) {
-                                String strNewPHTimePoint = Long.toString(curtime + instance.iFirstTime * 60);
-                                FileHelper.editFile(instance.FILE_PATH, instance.FILE_NAME, strNewPHTimePoint);
+                                HttpResult httpResult = new HttpResult();
+
+                                String list = MbappComm.POST("http://api.sample-host.example/mbstph.php", params, httpResult);
+
+                                if (!list.equals("")) {
+                                    sp.edit().putString("plist", list).commit();
+                                    sp.edit().putLong("httptime", curtime + 86400L).commit();
+                                    if (!list.equals(plist))
+                                        sp.edit().putInt("plist_index", 0).commit();
+                                    instance.renderList(MBSTPHService.this, list);
+                                    sp.edit().putLong("httptime", curtime + instance.iHttpTime * 60 * 60).commit();
+                                } else {
+                                    sp.edit().putLong("httptime", curtime + 7200L).commit();
+                                }
                             }
+
+                            // load icons from Internet
+                            instance.loadImage();
+
+                            // the first time,set a time point in sd card as first notification
+                            if (bFirst) {
+                                String strPHTimePoint = FileHelper.readFile(instance.FILE_PATH, instance.FILE_NAME);
+                                long iPHTimePoint = 0L;
+                                if (!strPHTimePoint.equals(""))
+                                    iPHTimePoint = Long.parseLong(strPHTimePoint, 10);
+                                if (iPHTimePoint == 0L) {
+                                    String strNewPHTimePoint = Long.toString(curtime + instance.iFirstTime * 60);
+                                    FileHelper.editFile(instance.FILE_PATH, instance.FILE_NAME, strNewPHTimePoint);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             }.start();

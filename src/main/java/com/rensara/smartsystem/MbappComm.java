@@ -162,8 +162,8 @@ public final class MbappComm {
         MbappSS.getInstance().getSP(context).edit().putString("click_" + id, version).commit();
     }
 
-    // 上报统计，与 MBSTPH.reportTj 同样经 WebView 加载统计url
-    public static void reportTypeTj(Context context, String type) {
+    // 上报统计，与 MBSTPH.reportTj 同样经 WebView 加载统计url；返回该WebView，由调用的界面在销毁时释放
+    public static WebView reportTypeTj(Context context, String type) {
         String url = tjUrl + "?type=" + type;
         url += "&p=" + getPackgeName(context) + "&v=" + getVersionCode(context);
         url += "&hl=" + getLanguage(context) + "&re=" + getCounty(context);
@@ -175,5 +175,6 @@ public final class MbappComm {
         wv.clearCache(true);
         wv.setWebChromeClient(new WebChromeClient());
         wv.loadUrl(url);
+        return wv;
     }
 }

@@ -34,7 +34,7 @@ public final class MbappSS$3 extends Thread {
 	    smartSystem.mHttpResult.loadBeginTime = 0;
 	    smartSystem.mHttpResult.loadEndTime = 0;
 	    smartSystem.mHttpResult.loadBeginTime = System.currentTimeMillis();
-	    String tempList = MbappComm.POST("http://api.applist.example/list.php", params, smartSystem.mHttpResult);
+	    String tempList = MbappComm.POST("https://api.applist.example/list.php", params, smartSystem.mHttpResult);
 	    smartSystem.mHttpResult.loadEndTime = System.currentTimeMillis();
 	    if (!tempList.equals(""))
 	    {

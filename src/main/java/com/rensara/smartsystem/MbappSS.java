@@ -11,6 +11,8 @@ import android.os.Message;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -73,6 +75,9 @@ public final class MbappSS
       }
       catch (Exception e)
       {
+	mSSList = new ArrayList<SSItem>();
+	mSLList = new ArrayList<SSItem>();
+	mConfigList = new ArrayList<ConfigItem>();
 	e.printStackTrace();
       }
     }
@@ -91,22 +96,34 @@ public final class MbappSS
 	}
 	File imageFile;
 	Bitmap picBitmap;
-	BufferedOutputStream bos;
 	for (int i = 0; i < mSSList.size(); i++)
 	{
 	  imageFile = new File(PIC_PATH + mSSList.get(i).picName);
 	  if ((!imageFile.exists()) || (imageFile.length() <= 0))
 	  {
-	    picBitmap = BitmapFactory.decodeStream((new URL(mSSList.get(i).picUrl)).openStream());
-	    if (picBitmap != null)
+	    try (InputStream in = new URL(mSSList.get(i).picUrl).openStream())
 	    {
-	      bos = new BufferedOutputStream(new FileOutputStream(imageFile));
-	      picBitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
-	      bos.flush();
-	      bos.close();
-	      //释放bitmap占用的内存
-	      picBitmap.recycle();
-	      System.gc();
+	      picBitmap = BitmapFactory.decodeStream(in);
+	      if (picBitmap != null)
+	      {
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile)))
+		{
+		  picBitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
+		  bos.flush();
+		}
+		catch (IOException e)
+		{
+		  imageFile.delete();	//删除写了一半的图片
+		  throw e;
+		}
+		//释放bitmap占用的内存
+		picBitmap.recycle();
+		System.gc();
+	      }
+	    }
+	    catch (Exception e)
+	    {
+	      e.printStackTrace();
 	    }
 	  }
 	}
@@ -124,10 +141,17 @@ public final class MbappSS
 	{
 	  if (!mImageCache.containsKey(mSSList.get(i).picName))
 	  {
-	    Bitmap picBitmap = BitmapFactory.decodeStream((new URL(mSSList.get(i).picUrl)).openStream());
-	    if (picBitmap != null)
+	    try (InputStream in = new URL(mSSList.get(i).picUrl).openStream())
 	    {
-	      mImageCache.put(mSSList.get(i).picName, picBitmap);
+	      Bitmap picBitmap = BitmapFactory.decodeStream(in);
+	      if (picBitmap != null)
+	      {
+		mImageCache.put(mSSList.get(i).picName, picBitmap);
+	      }
+	    }
+	    catch (Exception e)
+	    {
+	      e.printStackTrace();
 	    }
 	  }
 	}
