@@ -3,6 +3,7 @@ package com.google.zxing.client.android;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.FrameLayout;
 
@@ -27,7 +28,7 @@ public class CaptureActivity extends Activity {
 
         BrateLio.init(this);
         GiftAd.init(this);
-        frame.addView(GiftAd.getGiftView(), new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        frame.addView(GiftAd.getGiftView(), new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         BrateLio.loadGiftAd(this, new BrateLioListener.GiftAdListener() {
             @Override
             public void onGiftAdLoaded(String tips, String title, List<BrateLioClass.GiftItem> gifts) {

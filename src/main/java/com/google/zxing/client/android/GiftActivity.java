@@ -30,7 +30,7 @@ public class GiftActivity extends Activity {
 
         setContentView(R.layout.gridview);
 
-        gridview = (GridView)findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
 
         // GridViewAdapter is an inner class of GiftAd, so it needs an enclosing instance. Its data
         // still comes from the static list.
@@ -51,10 +51,10 @@ public class GiftActivity extends Activity {
             }
         });
 
-        TextView gridtitle = (TextView) findViewById(R.id.gridtitle);
+        TextView gridtitle = findViewById(R.id.gridtitle);
         gridtitle.setText(GiftAd.getTitle());
 
-        ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
+        ImageView btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +66,10 @@ public class GiftActivity extends Activity {
         String tips = GiftAd.getTips();
         // Empty tips hide the tips view entirely.
         if(tips.equals("")) {
-            ((TextView) findViewById(R.id.gift_tips)).setVisibility(View.GONE);
+            findViewById(R.id.gift_tips).setVisibility(View.GONE);
         }else{
             ((TextView) findViewById(R.id.gift_tips)).setText(tips);
-            ((TextView) findViewById(R.id.gift_tips)).setVisibility(View.VISIBLE);
+            findViewById(R.id.gift_tips).setVisibility(View.VISIBLE);
         }
     }
 

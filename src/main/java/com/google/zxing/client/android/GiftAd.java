@@ -54,8 +54,8 @@ public class GiftAd {
     public static void init(final Context context)
     {
         giftView=LayoutInflater.from(context).inflate(R.layout.giftview,null);
-        newNumLayout = (FrameLayout)giftView.findViewById(R.id.newnumlayout);
-        newNum = (TextView)giftView.findViewById(R.id.newnum);
+        newNumLayout = giftView.findViewById(R.id.newnumlayout);
+        newNum = giftView.findViewById(R.id.newnum);
         newNum.setText("0");
         newNumLayout.setVisibility(View.INVISIBLE);
         // Stays hidden until setData supplies a non-empty list.
@@ -167,12 +167,12 @@ public class GiftAd {
             BrateLioClass.GiftItem item = giftList.get(position);
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View giftView = inflater.inflate(R.layout.gridview_item, null);
+            View itemView = inflater.inflate(R.layout.gridview_item, null);
 
-            ImageView appicon = (ImageView) giftView.findViewById(R.id.appicon);
-            ImageView newflag = (ImageView) giftView.findViewById(R.id.newflag);
+            ImageView appicon = itemView.findViewById(R.id.appicon);
+            ImageView newflag = itemView.findViewById(R.id.newflag);
 
-            TextView appname = (TextView) giftView.findViewById(R.id.appname);
+            TextView appname = itemView.findViewById(R.id.appname);
 
             final  Bitmap iconBitmap = item.getIconBitmap();
             if(iconBitmap!=null)
@@ -189,7 +189,7 @@ public class GiftAd {
                 newflag.setVisibility(View.VISIBLE);
             }
             appname.setText(item.getName());
-            return giftView;
+            return itemView;
         }
     };
 }

@@ -33,13 +33,13 @@ public class H5View extends Activity implements EasyPermissions.PermissionCallba
 
         String perms[] = new String[]{CAMERA,WRITE_EXTERNAL_STORAGE,READ_CONTACTS,READ_PHONE_STATE};
         if (EasyPermissions.hasPermissions(this, perms)) {
-              countDown();
+              openCapture();
         } else {
             EasyPermissions.requestPermissions(this, "This application cannot run properly without the permissions.", 1000, perms);
         }
     }
 
-    public void countDown() {
+    public void openCapture() {
         Intent intent = new Intent();
         intent.setClass(this,CaptureActivity.class);
         startActivity(intent);
