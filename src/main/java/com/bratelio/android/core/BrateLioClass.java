@@ -98,7 +98,7 @@ public class BrateLioClass {
 				show = false;
 			}
 			if (show) {
-				RateManager.getInstance().recordShow(context);
+				rateManager.recordShow(context);
 				return true;
 			}
 			return false;
@@ -167,7 +167,6 @@ public class BrateLioClass {
 			}
 			
 			GiftManager giftManager = GiftManager.getInstance();
-			String id = this.id;
 			// Only the first click on a gift is recorded and reported.
 			if (!giftManager.isClick(id)) {
 				giftManager.setClicked(id, true);
@@ -231,11 +230,11 @@ public class BrateLioClass {
 		public void setJumpInfo(Context context, String jumpInfo) {
 			if (jumpInfo.equals(""))
 				return;
-			String jumpementioned[] = jumpInfo.split("\\|");
-			if (jumpementioned.length != 2)
+			String jumpParts[] = jumpInfo.split("\\|");
+			if (jumpParts.length != 2)
 				return;
-			this.url = jumpementioned[1];
-			String packages[] = jumpementioned[0].split(",");
+			this.url = jumpParts[1];
+			String packages[] = jumpParts[0].split(",");
 			String packageName = "";
 			for (int i = 0; i < packages.length; i++) {
 				if (context.getPackageManager().getLaunchIntentForPackage(packages[i]) != null) {

@@ -222,8 +222,7 @@ public class BratelioInterstitialAd {
 		if (adItem == null) {
 			return null;
 		}
-		String picName = this.adItem.picName;
-		return ImageCache.getInstance().getBitmap(picName);
+		return ImageCache.getInstance().getBitmap(adItem.picName);
 	}
 	
 	public final void fetchAd(Context context) {
@@ -235,13 +234,13 @@ public class BratelioInterstitialAd {
 			params.put("v", DeviceInfo.getVersionName(context));
 			params.put("hl", DeviceInfo.getLanguage(context));
 			params.put("re", DeviceInfo.getResolution(context));
-			params.put("sdk", "1.0.7");
+			params.put("sdk", DeviceInfo.SDK_VERSION);
 			params.put("devid", DeviceTracker.getDeviceId());
 			params.put("osapi", "" + Build.VERSION.SDK_INT);
 			params.put("timezone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
 
-			int isPortrait = context.getResources().getConfiguration().orientation;
-			if (isPortrait == Configuration.ORIENTATION_LANDSCAPE) {
+			int orientation = context.getResources().getConfiguration().orientation;
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				params.put("screen", "landscape");
 			} else {
 				params.put("screen", "portrait");

@@ -73,11 +73,11 @@ public class InterstitialAdItem {
 	public void setJumpInfo(Context context,String jumpInfo){
 		if(jumpInfo.equals(""))
 			return;
-		String jumpementioned[]=jumpInfo.split("\\|");
-		if(jumpementioned.length!=2)
+		String jumpParts[]=jumpInfo.split("\\|");
+		if(jumpParts.length!=2)
 			return;
-		clickUrl=jumpementioned[1];
-		String packages[]=jumpementioned[0].split(",");
+		clickUrl=jumpParts[1];
+		String packages[]=jumpParts[0].split(",");
 		String packageName="";
 		for(int i=0;i<packages.length;i++)
 		{
