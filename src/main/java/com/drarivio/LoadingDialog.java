@@ -53,15 +53,14 @@ public final class LoadingDialog extends Dialog {
 	
 	
 	/** 获取对话框实例 */
-	public static LoadingDialog getInstance(Context paramContext) {
+	public static LoadingDialog getInstance(Context context) {
 		// The context must be an Activity, or the casts here and in show() fail. A dialog whose
 		// activity is finishing is dismissed and replaced.
 		if (instance == null) {
-			instance = new LoadingDialog(paramContext);
+			instance = new LoadingDialog(context);
 		} else if(((Activity)instance.context).isFinishing()) {
 			instance.onDestroy();
-			instance = null;
-			instance = new LoadingDialog(paramContext);
+			instance = new LoadingDialog(context);
 		}
 		
 		return instance;
@@ -73,55 +72,55 @@ public final class LoadingDialog extends Dialog {
 		if(null != rootView) rootView.removeAllViews();
 		
 		rootView = new FrameLayout(context);
-		LinearLayout loadingwindow = new LinearLayout(context);
+		LinearLayout loadingWindow = new LinearLayout(context);
 		// Fixed 180dp square box, centred in the full-window root.
-		FrameLayout.LayoutParams layoutparams1 = new FrameLayout.LayoutParams(DensityUtil.dpToPx(context, 180.0F), 
+		FrameLayout.LayoutParams windowParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(context, 180.0F), 
 				DensityUtil.dpToPx(context, 180.0F));
-		layoutparams1.gravity = Gravity.CENTER;
-		loadingwindow.setLayoutParams(layoutparams1);
-		loadingwindow.setOrientation(LinearLayout.VERTICAL);
+		windowParams.gravity = Gravity.CENTER;
+		loadingWindow.setLayoutParams(windowParams);
+		loadingWindow.setOrientation(LinearLayout.VERTICAL);
 		
-		loadingwindow.setBackgroundDrawable(
+		loadingWindow.setBackgroundDrawable(
 				ResourceUtil.loadDrawable(context, "drarivio_loading_bg.9.png"));
 		
-		LinearLayout linearlayout1 = new LinearLayout(context);
-		LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 
+		LinearLayout contentLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 
 				LayoutParams.FILL_PARENT);
-		layoutparams2.gravity = Gravity.CENTER;
-		linearlayout1.setLayoutParams(layoutparams2);
-		linearlayout1.setGravity(Gravity.CENTER);
-		linearlayout1.setOrientation(LinearLayout.VERTICAL);
+		contentParams.gravity = Gravity.CENTER;
+		contentLayout.setLayoutParams(contentParams);
+		contentLayout.setGravity(Gravity.CENTER);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		ProgressBar progressbar1 = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
-		LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
+		ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 				LayoutParams.WRAP_CONTENT);
-		layoutparams3.gravity = Gravity.CENTER_HORIZONTAL;
-		progressbar1.setLayoutParams(layoutparams3);
-		linearlayout1.addView(progressbar1);
+		progressParams.gravity = Gravity.CENTER_HORIZONTAL;
+		progressBar.setLayoutParams(progressParams);
+		contentLayout.addView(progressBar);
 		
 		messageView = new TextView(context);
 		messageView.setText(message);
 		messageView.setTextSize(20.0F);
 		messageView.setTextColor(Color.WHITE);
-		LinearLayout.LayoutParams layoutparams4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 				LayoutParams.WRAP_CONTENT);
-		layoutparams4.topMargin = DensityUtil.dpToPx(context, 10.0F);
-		messageView.setLayoutParams(layoutparams4);
-		linearlayout1.addView(messageView);
-		loadingwindow.addView(linearlayout1);
-		rootView.addView(loadingwindow);
+		messageParams.topMargin = DensityUtil.dpToPx(context, 10.0F);
+		messageView.setLayoutParams(messageParams);
+		contentLayout.addView(messageView);
+		loadingWindow.addView(contentLayout);
+		rootView.addView(loadingWindow);
 		setContentView(rootView);
 	}
 	
-	private LoadingDialog(Context paramContext) {
-		super(paramContext);
+	private LoadingDialog(Context context) {
+		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Transparent window, so only the loading box background shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
 
-		context = paramContext;
+		this.context = context;
 		
 		setOnDismissListener(new DismissListener(this));
 		
