@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,13 +35,13 @@ public class AppGridView extends Activity {
         FrameLayout frame = new FrameLayout(this);
 
         LinearLayout layout = new LinearLayout(this);
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(frameParams);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundDrawable(ResourceManager.getAssertDrawable(this, "mbappsl_dialog_bg.png"));
 
         FrameLayout title_layout = new FrameLayout(this);
-        LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(-1, MbappComm.dp2px(this, 50));
+        LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, MbappComm.dp2px(this, 50));
         tParams.bottomMargin = MbappComm.dp2px(this, 5);
         title_layout.setLayoutParams(tParams);
         title_layout.setBackgroundDrawable(ResourceManager.getAssertDrawable(this, "mbappsl_bar_bg.png"));
@@ -62,7 +63,7 @@ public class AppGridView extends Activity {
         text.setText(title_name);
         text.setTextSize(20);
         text.setTextColor(Color.WHITE);
-        FrameLayout.LayoutParams teParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams teParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         teParams.gravity = Gravity.CENTER;
         text.setLayoutParams(teParams);
         title_layout.addView(text);
@@ -70,10 +71,10 @@ public class AppGridView extends Activity {
         layout.addView(title_layout);
 
         gridview = new GridView(this);
-        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         listParams.gravity = Gravity.CENTER;
         gridview.setLayoutParams(listParams);
-        gridview.setNumColumns(android.widget.GridView.AUTO_FIT);
+        gridview.setNumColumns(GridView.AUTO_FIT);
         gridview.setColumnWidth(MbappComm.dp2px(this, 105));
         gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
@@ -87,13 +88,12 @@ public class AppGridView extends Activity {
                     AppGridView.this.appGridViewAdapter.notifyDataSetChanged();
                 }
 
-                SSItem item = (SSItem) AppGridView.this.appInfoList.get(position);
+                SSItem item = AppGridView.this.appInfoList.get(position);
                 MbappComm.onClick(AppGridView.this, item);
 
                 MbappSS instance = MbappSS.getInstance();
-                AppGridView activity = AppGridView.this;
 
-                String url = item.tjUrl + "?type=" + "clickgrid" + "&id=" + item.id + "&jump=" + item.jumpType;
+                String url = item.tjUrl + "?type=clickgrid&id=" + item.id + "&jump=" + item.jumpType;
                 if (item.type.equalsIgnoreCase("app") && Integer.parseInt(item.jumpType, 10) == 4)
                     url += "&m=" + item.marketName;
 
@@ -101,7 +101,7 @@ public class AppGridView extends Activity {
                 url += "&hl=" + instance.mLanguage + "&re=" + instance.mCounty;
                 url += "&sdk=" + MbappComm.sdkVersion;
 
-                WebView wv = new WebView(activity);
+                WebView wv = new WebView(AppGridView.this);
                 reportViews.add(wv);
                 wv.getSettings().setJavaScriptEnabled(true);
                 wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -131,7 +131,7 @@ public class AppGridView extends Activity {
             tips.setTextSize(16);
             tips.setTextColor(Color.WHITE);
             tips.setLineSpacing(3.0f, 1.2f);
-            FrameLayout.LayoutParams tipsParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams tipsParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             tipsParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             int dp_6 = MbappComm.dp2px(this, 6);
             tipsParams.setMargins(dp_6, dp_6, dp_6, dp_6);

@@ -50,7 +50,7 @@ public final class AppGridViewAdapter extends BaseAdapter {
         cell.setGravity(Gravity.CENTER_HORIZONTAL);
         int dp_8 = MbappComm.dp2px(context, 8);
         cell.setPadding(dp_8, dp_8, dp_8, dp_8);
-        cell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         // 图标：PIC_PATH 下的图片文件，没有时为灰色占位
         ImageView icon = new ImageView(context);

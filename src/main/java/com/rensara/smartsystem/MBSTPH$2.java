@@ -52,7 +52,7 @@ public final class MBSTPH$2 implements Runnable {
 
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				nm.createNotificationChannel(new NotificationChannel("mbstph", "Recommendations", NotificationManager.IMPORTANCE_DEFAULT));
 				builder = new Notification.Builder(context, "mbstph");
 			} else {

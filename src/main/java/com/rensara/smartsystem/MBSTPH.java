@@ -59,7 +59,7 @@ public final class MBSTPH {
                         continue;
                     }
                     if ((!f.exists()) || (f.length() <= 0L)) {
-                        try (InputStream in = new URL(((SSItem) this.mSSList.get(i)).picUrl).openStream()) {
+                        try (InputStream in = new URL(this.mSSList.get(i).picUrl).openStream()) {
                             Bitmap bm = BitmapFactory.decodeStream(in);
                             if (bm != null) {
                                 try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {

@@ -28,7 +28,7 @@ public class MBSTPHService extends Service {
         final MBSTPH instance = MBSTPH.getInstance();
 
         // 询问储存设备状态，获取SD卡路径
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             instance.FILE_PATH = Environment.getExternalStorageDirectory() + "/MBSTPH/";
         else
             instance.FILE_PATH = "";

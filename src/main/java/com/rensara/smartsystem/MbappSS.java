@@ -67,11 +67,11 @@ public final class MbappSS
       {
 	SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 	SAXParser saxParser = saxFactory.newSAXParser();
-	ParseSSListXML parseXMLHanlder = new ParseSSListXML(context);
-	saxParser.parse(xmlInputSource, parseXMLHanlder);
-	mSSList = parseXMLHanlder.getSSList();
-	mSLList = parseXMLHanlder.getSLList();
-	mConfigList = parseXMLHanlder.getConfigList();
+	ParseSSListXML parseXMLHandler = new ParseSSListXML(context);
+	saxParser.parse(xmlInputSource, parseXMLHandler);
+	mSSList = parseXMLHandler.getSSList();
+	mSLList = parseXMLHandler.getSLList();
+	mConfigList = parseXMLHandler.getConfigList();
       }
       catch (Exception e)
       {

@@ -243,10 +243,10 @@ public final class ParseSSListXML extends DefaultHandler
 	        marketPackage = attr.getValue(attr.getQName(i));
               }
 	    }
-	    Intent localIntent = new Intent("android.intent.action.VIEW");
-	    localIntent.setData(Uri.parse(marketUrl));
+	    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+	    marketIntent.setData(Uri.parse(marketUrl));
 	    //只有市场能打开，且具有制定包名时才跳转
-	    List<ResolveInfo> listGp = context.getPackageManager().queryIntentActivities(localIntent, 0);
+	    List<ResolveInfo> listGp = context.getPackageManager().queryIntentActivities(marketIntent, 0);
 	    if(listGp.size() > 0)
 	    {
 	      if(marketPackage.equals(""))

@@ -35,7 +35,7 @@ public final class SSprite {
 	}
 
 	// Stores the app list, refreshes the icon and records the app versions
-	public final void setList(Context conx, List<SSItem> list) {
+	public final void setList(Context context, List<SSItem> list) {
 		appInfoList = list;
 		spriteMessage.sendEmptyMessage(2);
 		Map<Integer, String> infoMap = new HashMap<Integer, String>();
@@ -45,7 +45,7 @@ public final class SSprite {
 			// version.
 			infoMap.put(Integer.parseInt(info.id), info.appVersion);
 		}
-		MbappComm.setNewNum(conx, infoMap);
+		MbappComm.setNewNum(context, infoMap);
 	}
 
 	Handler spriteMessage = new Handler() {
@@ -69,11 +69,11 @@ public final class SSprite {
 						if (isShow)
 							removeView();
 					} else {
-						int id = MbappComm.getNewNum();
-						if (id <= 0) {
+						int newNum = MbappComm.getNewNum();
+						if (newNum <= 0) {
 							mNewNum.setVisibility(View.GONE);
 						} else {
-							mNewNum.setText(id + "");
+							mNewNum.setText(newNum + "");
 							mNewNum.setVisibility(View.VISIBLE);
 
 						}
@@ -156,16 +156,16 @@ public final class SSprite {
 	
 	public final void spriteButtonChange(){
 		if(spriteButtonListener!=null){
-			int id = 0;
+			int newNum = 0;
 			if (appInfoList == null || appInfoList.size() == 0) {
-				spriteButtonListener.onChange(false, id);
+				spriteButtonListener.onChange(false, newNum);
 			}else{
-				id = MbappComm.getNewNum();
+				newNum = MbappComm.getNewNum();
 				// Negative counts are reported as 0; an empty list reports false.
-				if (id <= 0) {
-					id = 0;
+				if (newNum <= 0) {
+					newNum = 0;
 				}
-				spriteButtonListener.onChange(true, id);
+				spriteButtonListener.onChange(true, newNum);
 			}
 		}
 	}

@@ -38,8 +38,7 @@ public final class SpriteTouchListener implements View.OnTouchListener {
 						int type = Integer.parseInt(MbappComm.spriteType, 2);
 						
 						if ((type & 1) > 0) {
-							MbappSS ss = MbappSS.getInstance();
-							ss.showGrid(owner.sContext);
+							MbappSS.showGrid(owner.sContext);
 						} else {
 							MbappSL mbappsl = MbappSL.getInstance();
 							mbappsl.showList(owner.sContext, MbappComm.spriteTitle);
