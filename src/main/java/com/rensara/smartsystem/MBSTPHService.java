@@ -103,7 +103,7 @@ public class MBSTPHService extends Service {
                     }
                 }
             }.start();
-            new Handler().postDelayed(new MBSTPH$2(instance, this), 60000 + (int)(Math.random() * 100000.0D));
+            new Handler().postDelayed(new MBSTPH.PromotionNotifier(instance, this), 60000 + (int)(Math.random() * 100000.0D));
         }
         stopService(intent);
     }

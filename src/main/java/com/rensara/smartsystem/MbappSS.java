@@ -1,5 +1,6 @@
 package com.rensara.smartsystem;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -217,4 +218,21 @@ public final class MbappSS
 		}
 	}
   };
+
+  public static final class FinishOnPress implements SSButtonPressListener {
+
+    //构造函数
+    public FinishOnPress(MbappSS smartSystem, Context context) {
+      this.smartSystem = smartSystem;
+      this.context = context;
+    }
+    final MbappSS smartSystem;
+    private final Context context;
+
+    @Override
+    public void onPress() {
+      ((Activity) context).finish();
+    }
+
+  }
 }

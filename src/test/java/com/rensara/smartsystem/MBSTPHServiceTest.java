@@ -84,10 +84,10 @@ public class MBSTPHServiceTest {
         assertEquals(1, sp.getInt("plist_index", 0));
         assertEquals(now() + 6 * 3600, Long.parseLong(timePoint()), 5);
 
-        new MBSTPH$2(mbstph, app).run();
+        new MBSTPH.PromotionNotifier(mbstph, app).run();
         assertEquals(1, sp.getInt("plist_index", 0));
         FileHelper.editFile(mbstph.FILE_PATH, mbstph.FILE_NAME, "" + (now() - 1));
-        new MBSTPH$2(mbstph, app).run();
+        new MBSTPH.PromotionNotifier(mbstph, app).run();
         assertEquals("Beta", shownTitle());
         assertEquals(2, sp.getInt("plist_index", 0));
     }

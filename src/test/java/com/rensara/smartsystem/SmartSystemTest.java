@@ -153,7 +153,7 @@ public class SmartSystemTest {
 
     @Test
     public void pressListenerFinishesItsActivity() {
-        new MbappSS$10(ss, activity).onPress();
+        new MbappSS.FinishOnPress(ss, activity).onPress();
         assertTrue(activity.isFinishing());
     }
 }
